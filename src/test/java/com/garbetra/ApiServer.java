@@ -1,0 +1,56 @@
+package com.garbetra;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.garbetra.lib.api.client.ClientRequest;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the API stand-in of stubs/directory-api once for the test run and points the client at
+ * it, as App does with the api_url string.
+ */
+public class ApiServer {
+
+    private static int sPort;
+
+    public static synchronized int start() throws Exception {
+        if (sPort == 0) {
+            final Process process = new ProcessBuilder("node", new File("stubs/directory-api/server.js").getAbsolutePath(), "0")
+                    .redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            Matcher m = Pattern.compile("listening on (\\d+)").matcher(String.valueOf(line));
+            if (!m.find()) throw new IllegalStateException("API stand-in did not start: " + line);
+            sPort = Integer.parseInt(m.group(1));
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        ClientRequest.API_URL = "http://127.0.0.1:" + sPort + "/API/api3.php";
+        ClientRequest.API_KEY = context.getString(R.string.api_key);
+        ClientRequest.API_USERNAME = context.getString(R.string.api_username);
+        ClientRequest.API_PASSWORD = context.getString(R.string.api_password);
+        ClientRequest.EDIR_LANG = context.getString(R.string.edir_lang);
+        return sPort;
+    }
+
+    /** Runs the main looper until no request of the app is waiting for its answer. */
+    public static void await(ClientRequest<?>... requests) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (ClientRequest<?> request : requests) {
+            while (request.isRunning() && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
