@@ -1,6 +1,5 @@
 package com.garbetra.location;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.garbetra.R;
@@ -11,12 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocationServiceErrorMessagesTest {
 
     @Test

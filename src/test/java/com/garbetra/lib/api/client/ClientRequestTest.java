@@ -1,6 +1,5 @@
 package com.garbetra.lib.api.client;
 
-import android.app.Application;
 
 import com.garbetra.ApiServer;
 import com.garbetra.lib.api.client.model.CustomResult;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClientRequestTest {
 
     private int mPort;

@@ -1,6 +1,5 @@
 package com.garbetra.lib.api.client.model;
 
-import android.app.Application;
 import android.os.Parcel;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -10,7 +9,6 @@ import com.garbetra.lib.api.client.constant.SocialSetting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -19,7 +17,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConfigurationTest {
 
     private static Configuration read(String json) throws Exception {
