@@ -57,7 +57,7 @@ function order(items, p) {
 }
 
 function page(items, p) {
-  const perPage = Math.max(1, parseInt(p.limit, 10) || 10);
+  const perPage = Math.max(1, parseInt(p.limit, 10) || 5);
   const pageNo = Math.max(1, parseInt(p.page, 10) || 1);
   return {
     success: true, total_results: items.length, results_per_page: perPage,
@@ -70,6 +70,7 @@ function moduleOut(module, item) {
     categories: (item.category_ids || []).map(id => categoryOut(module, categoryIndex[module + ':' + id]))
   });
   if (module === 'deal') out.listing = data.listings.find(l => l.id === item.listing_id);
+  if (module === 'listing') out.deals = data.deals.filter(d => d.listing_id === item.id);
   return out;
 }
 

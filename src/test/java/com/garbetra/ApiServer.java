@@ -4,12 +4,15 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.garbetra.lib.api.client.ClientRequest;
+import com.garbetra.lib.api.client.model.ConfigurationResult;
+import com.garbetra.util.ConfigurationManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +43,41 @@ public class ApiServer {
         ClientRequest.API_PASSWORD = context.getString(R.string.api_password);
         ClientRequest.EDIR_LANG = context.getString(R.string.edir_lang);
         return sPort;
+    }
+
+    /** Starts the stand-in and stores its configuration, as the app's start does. */
+    public static void startWithConfiguration() throws Exception {
+        start();
+        ClientRequest<ConfigurationResult> request = new ClientRequest.Builder<>(ConfigurationResult.class).create();
+        request.asyncGet();
+        final ConfigurationResult[] result = new ConfigurationResult[1];
+        request.setRequestListener(new com.garbetra.lib.api.client.RequestListener<ConfigurationResult>() {
+            @Override
+            public void onSuccess(ConfigurationResult r) {
+                result[0] = r;
+            }
+
+            @Override
+            public void onFail(Throwable throwable) {
+                throw new IllegalStateException(throwable);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        await(request);
+        ConfigurationManager.from(RuntimeEnvironment.getApplication()).save(result[0].getResults().get(0));
+    }
+
+    /** Runs the main looper, letting the app's requests answer, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until no request of the app is waiting for its answer. */

@@ -53,9 +53,17 @@ public final class GoogleMap implements View.OnTouchListener {
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
 
+    /** Like the real map, it reports its camera once its view is first laid out. */
     void attach(View view) {
         mView = view;
         view.setOnTouchListener(this);
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (oldRight - oldLeft == 0 && right - left > 0) reportCamera();
+            }
+        });
     }
 
     private int width() {
@@ -90,8 +98,14 @@ public final class GoogleMap implements View.OnTouchListener {
     }
 
     public void moveCamera(CameraUpdate update) {
-        mCamera = update.mMove.apply(mCamera, width(), height());
-        // Like the real map, listeners hear of the move after the call returns.
+        CameraPosition next = update.mMove.apply(mCamera, width(), height());
+        boolean changed = !next.target.equals(mCamera.target) || next.zoom != mCamera.zoom;
+        mCamera = next;
+        if (changed) reportCamera();
+    }
+
+    /** Like the real map, listeners hear of a move after the call returns. */
+    private void reportCamera() {
         final CameraPosition position = mCamera;
         mHandler.post(new Runnable() {
             @Override

@@ -32,7 +32,7 @@ public class ClientRequestTest {
     private int mPort;
 
     /** Records what reached the listener. */
-    static class Recorder<T> implements RequestListener<T> {
+    static class Recorder<T extends com.garbetra.lib.api.client.model.BaseResult> implements RequestListener<T> {
         final List<String> calls = new ArrayList<>();
         T result;
 
