@@ -101,8 +101,8 @@ function fail(message) {
 const publicAccount = a => ({id: a.id, name: a.name, email: a.email});
 const validEmail = e => /^[^@\s]+@[^@\s]+\.[^@\s]+$/.test(e || '');
 
-function posted(list, p, fields, check) {
-  const account = accounts.find(a => a.id === +p.account_id);
+function posted(list, p, fields, check, anonymous) {
+  const account = accounts.find(a => a.id === +p.account_id) || (anonymous && {id: 0, name: 'Anonymous'});
   if (!account) return fail('Log in first.');
   const error = check();
   if (error) return fail(error);
@@ -139,7 +139,8 @@ function api(p, isPost) {
     case 'review':
       if (isPost) {
         return posted(reviews, p, {rating: +p.rating, title: p.title, text: p.text}, () =>
-          !(+p.rating >= 1 && +p.rating <= 5) || !p.title || !p.text ? 'Give a rating of 1 to 5, a title and a text.' : null);
+          !(+p.rating >= 1 && +p.rating <= 5) || !p.title || !p.text ? 'Give a rating of 1 to 5, a title and a text.' : null,
+          true);
       }
       return page(reviews.filter(r => r.module === p.module && r.id === +p.id), p);
     case 'login': {

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garbetra.lib.api.client.annotation.ApiResource;
 import com.garbetra.lib.api.client.constant.CheckInModule;
+import com.garbetra.lib.api.client.constant.ReviewModule;
 import com.garbetra.lib.api.client.constant.SearchBy;
 import com.garbetra.lib.api.client.model.Account;
 import com.garbetra.lib.api.client.model.BaseResult;
@@ -183,6 +184,13 @@ public class ClientRequest<T extends BaseResult> {
         public Builder(Class<T> resultClass, CheckInModule module, long id, Account account, String quickTip) {
             this(resultClass, module, id);
             put("account_id", String.valueOf(account.getId())).put("quick_tip", quickTip);
+        }
+
+        /** A review of one module by the logged-in account, or by nobody when none is. */
+        public Builder(Class<T> resultClass, ReviewModule module, long id, int rating, String title, String text) {
+            this(resultClass);
+            put("module", module.name().toLowerCase(Locale.US)).id(id).put("rating", String.valueOf(rating))
+                    .put("title", title).put("text", text);
         }
 
         /** Login with e-mail and password. */

@@ -1,6 +1,8 @@
 package com.garbetra.ui.activity.listing;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
@@ -13,11 +15,14 @@ import com.garbetra.App;
 import com.garbetra.R;
 import com.garbetra.lib.api.client.ClientRequest;
 import com.garbetra.lib.api.client.RequestListener;
+import com.garbetra.lib.api.client.constant.ReviewModule;
 import com.garbetra.lib.api.client.model.Deal;
 import com.garbetra.lib.api.client.model.Listing;
 import com.garbetra.lib.api.client.model.ListingResult;
 import com.garbetra.location.LocationUtils;
+import com.garbetra.ui.activity.AddReviewActivity;
 import com.garbetra.ui.activity.BaseDetailActivity;
+import com.garbetra.ui.activity.CheckInActivity;
 import com.garbetra.ui.fragment.listing.ListingBind;
 import com.garbetra.ui.widget.DistanceTextView;
 import com.garbetra.ui.widget.FavoriteCheckBox;
@@ -108,6 +113,22 @@ public class ListingActivity extends BaseDetailActivity implements RequestListen
             @Override
             public void onClick(View v) {
                 IntentUtil.openUrl(ListingActivity.this, listing.getUrl());
+            }
+        });
+
+        aq.id(R.id.checkinButton).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ListingActivity.this, CheckInActivity.class)
+                        .putExtra(CheckInActivity.EXTRA_MODULE, (Parcelable) listing));
+            }
+        });
+        aq.id(R.id.reviewButton).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ListingActivity.this, AddReviewActivity.class)
+                        .putExtra(AddReviewActivity.EXTRA_REVIEW_MODULE, ReviewModule.LISTING)
+                        .putExtra(AddReviewActivity.EXTRA_MODULE_ID, listing.getId()));
             }
         });
 
