@@ -195,7 +195,8 @@ public class CustomFragment extends Fragment implements RequestListener<CustomRe
 
     private View buildComponentView(LayoutInflater inflater, ViewGroup parent, ImageType imageType) {
         ScaleImageView view = (ScaleImageView) inflater.inflate(R.layout.custom_page_image, parent, false);
-        new AQuery(view).image(imageType.getData().getFile().getUrl(), true, true);
+        // android-query 0.25.9 reads its cache policy, unset until id() resets the query.
+        new AQuery(view).id(view).image(imageType.getData().getFile().getUrl(), true, true);
         return view;
     }
 

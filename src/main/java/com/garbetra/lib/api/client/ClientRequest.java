@@ -20,6 +20,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -89,6 +91,11 @@ public class ClientRequest<T extends BaseResult> {
 
     public boolean isRunning() {
         return mRunning;
+    }
+
+    /** Asks for the results in another order from the next send on. */
+    public void orderBy(String orderBy) {
+        mParams.put("order_by", orderBy);
     }
 
     private Map<String, String> buildParams() {
@@ -254,6 +261,11 @@ public class ClientRequest<T extends BaseResult> {
 
         public Builder<T> limit(int limit) {
             return put("limit", String.valueOf(limit));
+        }
+
+        /** Events that take place on the given day. */
+        public Builder<T> date(Date date) {
+            return put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date));
         }
 
         public Builder<T> featured(boolean featured) {

@@ -234,10 +234,9 @@ public class ClassifiedOverviewFragment extends Fragment implements RequestListe
         }
         // map
         if (thereIsModuleLocation) {
-            // The map fragment is looked up through getFragmentManager(), not the child manager;
-            // getMap() may return null, and then the map view is still made visible with no
-            // marker.
-            GoogleMap map = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.maps)).getMap();
+            // The map fragment is nested in this layout, so the child manager holds it; getMap()
+            // may return null, and then the map view is still made visible with no marker.
+            GoogleMap map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.maps)).getMap();
             if (map != null) {
                 map.getUiSettings().setZoomControlsEnabled(false);
                 map.getUiSettings().setZoomGesturesEnabled(false);

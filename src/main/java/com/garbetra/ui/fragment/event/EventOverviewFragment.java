@@ -247,7 +247,7 @@ public class EventOverviewFragment extends Fragment {
         if (thereIsModuleLocation) {
             // The map fragment is nested in this layout and looked up by id. getMap() can return
             // null, so the map setup below is skipped in that case.
-            GoogleMap map = ((SupportMapFragment) getFragmentManager()
+            GoogleMap map = ((SupportMapFragment) getChildFragmentManager()
                     .findFragmentById(R.id.maps)).getMap();
 
             if (map != null) {

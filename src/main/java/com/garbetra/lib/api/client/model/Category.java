@@ -5,14 +5,10 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.io.Serializable;
-
 import lombok.Data;
 
 @Data
-public class Category implements Parcelable, Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class Category implements Parcelable {
 
     @JsonProperty("id")
     private long id;

@@ -12,7 +12,8 @@ import lombok.Data;
 
 /**
  * What every directory item has. Modules travel in parcels as one serialized object, so the
- * subclasses add fields without parcel code of their own and share this CREATOR.
+ * subclasses add fields without parcel code of their own and share this CREATOR; only the
+ * categories, which are Parcelable alone, travel beside it.
  */
 @Data
 public abstract class Module implements Parcelable, Serializable {
@@ -50,7 +51,7 @@ public abstract class Module implements Parcelable, Serializable {
     private String phone;
 
     @JsonProperty("categories")
-    private ArrayList<Category> categories;
+    private transient ArrayList<Category> categories;
 
     @Override
     public int describeContents() {
@@ -60,12 +61,15 @@ public abstract class Module implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeSerializable(this);
+        out.writeTypedList(categories);
     }
 
     public static final Parcelable.Creator<Module> CREATOR = new Parcelable.Creator<Module>() {
         @Override
         public Module createFromParcel(Parcel in) {
-            return (Module) in.readSerializable();
+            Module module = (Module) in.readSerializable();
+            module.categories = in.createTypedArrayList(Category.CREATOR);
+            return module;
         }
 
         @Override

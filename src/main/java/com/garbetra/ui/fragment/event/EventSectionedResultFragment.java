@@ -1,0 +1,62 @@
+package com.garbetra.ui.fragment.event;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.garbetra.R;
+import com.garbetra.lib.api.client.ClientRequest;
+import com.garbetra.lib.api.client.constant.OrderBy;
+import com.garbetra.lib.api.client.model.Event;
+import com.garbetra.lib.api.client.model.EventResult;
+import com.garbetra.ui.adapter.ModuleAdapter;
+import com.garbetra.ui.adapter.event.EventAdapter;
+import com.garbetra.ui.fragment.GenericResultFragment;
+import com.garbetra.ui.widget.TintedTextView;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+
+/**
+ * The events of one day, under a header naming the day.
+ */
+public class EventSectionedResultFragment extends GenericResultFragment<Event> {
+
+    private static final String ARG_CALENDAR = "arg:calendar";
+
+    public static EventSectionedResultFragment newInstance(Calendar calendar) {
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_CALENDAR, calendar);
+        EventSectionedResultFragment f = new EventSectionedResultFragment();
+        f.setArguments(args);
+        return f;
+    }
+
+    private Calendar getDay() {
+        return (Calendar) getArguments().getSerializable(ARG_CALENDAR);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        TintedTextView header = (TintedTextView) getLayoutInflater(savedInstanceState)
+                .inflate(R.layout.list_event_header_label_view, null);
+        header.setText(DateFormat.getDateInstance(DateFormat.FULL).format(getDay().getTime()));
+        ((ListView) view.findViewById(R.id.listView)).addHeaderView(header, null, false);
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    protected ClientRequest buildRequest() {
+        return new ClientRequest.Builder<>(EventResult.class).date(getDay().getTime()).create();
+    }
+
+    @Override
+    protected OrderBy[] getOrderByOptions() {
+        return new OrderBy[]{OrderBy.StartDate, OrderBy.Alphabetically, OrderBy.Distance, OrderBy.Popular};
+    }
+
+    @Override
+    protected ModuleAdapter<Event> getAdapter() {
+        return new EventAdapter(getActivity());
+    }
+}

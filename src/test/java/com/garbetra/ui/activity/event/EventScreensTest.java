@@ -1,0 +1,151 @@
+package com.garbetra.ui.activity.event;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbetra.ApiServer;
+import com.garbetra.R;
+import com.garbetra.lib.api.client.model.Category;
+import com.garbetra.lib.api.client.model.Module;
+import com.garbetra.ui.activity.CheckInActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.startWithConfiguration();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    /** The modules, or category names, a list shows once it has at least the given number. */
+    private static List<String> rows(final ListView list, final int count) throws Exception {
+        ApiServer.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= count);
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            rows.add(item instanceof Module ? ((Module) item).getTitle() : ((Category) item).getName());
+        }
+        return rows;
+    }
+
+    private static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.listView);
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aCalendarDayOpensThatDaysEventsUnderItsName() throws Exception {
+        EventCalendarActivity calendar = open(EventCalendarActivity.class, new Intent());
+        GridView days = findGrid(calendar.findViewById(R.id.container));
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int offset = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7;
+        days.performItemClick(null, offset + 9, offset + 9);
+        Calendar picked = (Calendar) next(calendar).getSerializableExtra(EventResultActivity.EXTRA_CALENDAR);
+        assertEquals(10, picked.get(Calendar.DAY_OF_MONTH));
+        assertEquals(first.get(Calendar.MONTH), picked.get(Calendar.MONTH));
+
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.DECEMBER, 20);
+        EventResultActivity results = open(EventResultActivity.class,
+                new Intent().putExtra(EventResultActivity.EXTRA_CALENDAR, day));
+        assertEquals(List.of("Riverside Jazz Night", "Winter Market"), rows(list(results), 2));
+        assertTrue(((TextView) list(results).getChildAt(0)).getText().toString().contains("20"));
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) return (GridView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                GridView grid = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (grid != null) return grid;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void categoriesWithSubcategoriesOpenAnotherLevelAndLeavesTheirEvents() throws Exception {
+        EventCategoryActivity top = open(EventCategoryActivity.class, new Intent());
+        assertEquals(List.of("Music", "Markets", "Sports", "Theatre", "Talks", "Family"), rows(list(top), 6));
+        assertEquals("Music (2)", ((TextView) list(top).getAdapter().getView(0, null, list(top))).getText().toString());
+        list(top).performItemClick(null, 0, 0);
+        Intent music = next(top);
+        assertEquals(EventCategoryActivity.class.getName(), music.getComponent().getClassName());
+
+        EventCategoryActivity sub = open(EventCategoryActivity.class, music);
+        assertEquals("Music", sub.getSupportActionBar().getTitle().toString());
+        assertEquals(List.of("Jazz", "Choirs"), rows(list(sub), 2));
+        list(sub).performItemClick(null, 0, 0);
+        Intent jazz = next(sub);
+        assertEquals(EventResultActivity.class.getName(), jazz.getComponent().getClassName());
+        assertEquals(List.of("Riverside Jazz Night"), rows(list(open(EventResultActivity.class, jazz)), 1));
+    }
+
+    @Test
+    public void keywordSearchListsMatchesAndATapOpensTheEvent() throws Exception {
+        EventResultActivity results = open(EventResultActivity.class,
+                new Intent().putExtra(EventResultActivity.EXTRA_KEYWORD, "market"));
+        assertEquals(List.of("Winter Market"), rows(list(results), 1));
+        assertEquals("market", results.getSupportActionBar().getSubtitle().toString());
+        list(results).performItemClick(null, 0, 0);
+        Intent event = next(results);
+        assertEquals(EventActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(2, event.getLongExtra(EventActivity.EXTRA_EVENT_ID, 0));
+    }
+
+    @Test
+    public void sortingAsksAgainInTheChosenOrder() throws Exception {
+        EventResultActivity results = open(EventResultActivity.class, new Intent());
+        assertEquals(List.of("Riverside Jazz Night", "Winter Market", "Lakeside Choir Concert", "Five-a-side Cup"),
+                rows(list(results), 4));
+        // The second choice of the event lists' sort action is alphabetical.
+        shadowOf(results).clickMenuItem(1001);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Five-a-side Cup", "Lakeside Choir Concert", "Riverside Jazz Night", "Winter Market"),
+                rows(list(results), 4));
+    }
+
+    @Test
+    public void eventScreenShowsTheEventAndClosesWithoutOne() throws Exception {
+        final EventActivity activity = open(EventActivity.class, new Intent().putExtra(EventActivity.EXTRA_EVENT_ID, 1L));
+        ApiServer.waitFor(() -> activity.findViewById(R.id.title) != null
+                && ((TextView) activity.findViewById(R.id.title)).length() > 0);
+        assertEquals("Riverside Jazz Night", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("River Park", ((TextView) activity.findViewById(R.id.place)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.when)).getText().toString().endsWith("19:00 - 23:00"));
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_share).isVisible());
+        activity.findViewById(R.id.checkinButton).performClick();
+        assertEquals(CheckInActivity.class.getName(), next(activity).getComponent().getClassName());
+
+        assertTrue(open(EventActivity.class, new Intent()).isFinishing());
+    }
+}
