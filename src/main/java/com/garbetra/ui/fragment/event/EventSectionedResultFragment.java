@@ -6,12 +6,7 @@ import android.widget.ListView;
 
 import com.garbetra.R;
 import com.garbetra.lib.api.client.ClientRequest;
-import com.garbetra.lib.api.client.constant.OrderBy;
-import com.garbetra.lib.api.client.model.Event;
 import com.garbetra.lib.api.client.model.EventResult;
-import com.garbetra.ui.adapter.ModuleAdapter;
-import com.garbetra.ui.adapter.event.EventAdapter;
-import com.garbetra.ui.fragment.GenericResultFragment;
 import com.garbetra.ui.widget.TintedTextView;
 
 import java.text.DateFormat;
@@ -20,7 +15,7 @@ import java.util.Calendar;
 /**
  * The events of one day, under a header naming the day.
  */
-public class EventSectionedResultFragment extends GenericResultFragment<Event> {
+public class EventSectionedResultFragment extends EventResultFragment {
 
     private static final String ARG_CALENDAR = "arg:calendar";
 
@@ -48,15 +43,5 @@ public class EventSectionedResultFragment extends GenericResultFragment<Event> {
     @Override
     protected ClientRequest buildRequest() {
         return new ClientRequest.Builder<>(EventResult.class).date(getDay().getTime()).create();
-    }
-
-    @Override
-    protected OrderBy[] getOrderByOptions() {
-        return new OrderBy[]{OrderBy.StartDate, OrderBy.Alphabetically, OrderBy.Distance, OrderBy.Popular};
-    }
-
-    @Override
-    protected ModuleAdapter<Event> getAdapter() {
-        return new EventAdapter(getActivity());
     }
 }
