@@ -49,7 +49,6 @@ public class ApiServer {
     public static void startWithConfiguration() throws Exception {
         start();
         ClientRequest<ConfigurationResult> request = new ClientRequest.Builder<>(ConfigurationResult.class).create();
-        request.asyncGet();
         final ConfigurationResult[] result = new ConfigurationResult[1];
         request.setRequestListener(new com.garbetra.lib.api.client.RequestListener<ConfigurationResult>() {
             @Override
@@ -66,6 +65,7 @@ public class ApiServer {
             public void onCancel() {
             }
         });
+        request.asyncGet();
         await(request);
         ConfigurationManager.from(RuntimeEnvironment.getApplication()).save(result[0].getResults().get(0));
     }

@@ -7,6 +7,7 @@ import com.garbetra.Searchable;
 import com.garbetra.lib.api.client.model.Classified;
 import com.garbetra.lib.api.client.model.Deal;
 import com.garbetra.lib.api.client.model.Event;
+import com.garbetra.lib.api.client.model.Listing;
 import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.ui.activity.classified.ClassifiedActivity;
 import com.garbetra.ui.activity.classified.ClassifiedResultActivity;
@@ -17,7 +18,7 @@ import com.garbetra.ui.activity.listing.ListingActivity;
 
 /**
  * A screen a search can be handed to: it opens the results of the searched module. A module
- * handed to it opens in its own screen.
+ * handed to it opens in its own screen; articles have none.
  */
 public abstract class SearchableActivity extends BaseActivity implements Searchable, OnModuleSelectionListener {
 
@@ -46,7 +47,7 @@ public abstract class SearchableActivity extends BaseActivity implements Searcha
             startActivity(new Intent(this, ListingActivity.class)
                     .putExtra(ListingActivity.EXTRA_LISTING, ((Deal) module).getListing().getId())
                     .putExtra(ListingActivity.EXTRA_DEAL, true));
-        } else {
+        } else if (module instanceof Listing) {
             startActivity(new Intent(this, ListingActivity.class).putExtra(ListingActivity.EXTRA_LISTING, module.getId()));
         }
     }
