@@ -11,6 +11,7 @@ import com.garbetra.lib.api.client.model.Module;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The user's favorites, kept on the device as one list per module class. Every change is
@@ -18,8 +19,10 @@ import java.util.List;
  */
 public class FavoriteUtil {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper()
-            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+    /** Dates in the device's time zone, as ClientRequest reads them; taken when this is made. */
+    private final ObjectMapper mMapper = new ObjectMapper()
+            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+            .setTimeZone(TimeZone.getDefault());
 
     private final Context mContext;
     private final SharedPreferences mPreferences;
@@ -37,7 +40,7 @@ public class FavoriteUtil {
         String json = mPreferences.getString(cls.getName(), null);
         try {
             return json == null ? new ArrayList<T>()
-                    : MAPPER.<List<T>>readValue(json, MAPPER.getTypeFactory().constructCollectionType(ArrayList.class, cls));
+                    : mMapper.<List<T>>readValue(json, mMapper.getTypeFactory().constructCollectionType(ArrayList.class, cls));
         } catch (IOException e) {
             Logger.e("Unreadable favorites", e);
             return new ArrayList<>();
@@ -74,7 +77,7 @@ public class FavoriteUtil {
 
     private void store(Class<?> cls, List<Module> modules) {
         try {
-            mPreferences.edit().putString(cls.getName(), MAPPER.writeValueAsString(modules)).apply();
+            mPreferences.edit().putString(cls.getName(), mMapper.writeValueAsString(modules)).apply();
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }

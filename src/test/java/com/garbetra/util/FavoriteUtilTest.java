@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +56,23 @@ public class FavoriteUtilTest {
         assertEquals(1, favorites.getAll(Deal.class).size());
         assertEquals(FavoriteUtil.createAction(Listing.class),
                 shadowOf(app).getBroadcastIntents().get(3).getAction());
+    }
+
+    @Test
+    public void savedDatesKeepTheirDayInTheDevicesTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            FavoriteUtil favorites = new FavoriteUtil(RuntimeEnvironment.getApplication());
+            Event event = module(new Event(), 4, "Winter Market");
+            // An event day as the API client reads it: the device's midnight.
+            Date day = new GregorianCalendar(2026, 11, 18).getTime();
+            event.setStartDate(day);
+            favorites.saveFavorite(event);
+            assertEquals(day, favorites.getAll(Event.class).get(0).getStartDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -25,9 +25,7 @@ public class EventCalendarActivity extends BaseActivity implements EventCalendar
         setupFinishOnUp();
 
         EventCalendarFragment ecf = EventCalendarFragment.newInstance();
-        // Added to the back stack, so Back first pops the fragment and leaves an empty container
-        // before the activity closes.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, ecf).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, ecf).commit();
     }
 
     @Override

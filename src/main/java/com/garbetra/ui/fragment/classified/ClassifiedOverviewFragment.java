@@ -172,7 +172,7 @@ public class ClassifiedOverviewFragment extends Fragment implements RequestListe
         // price
         if (classified.getPrice() != 0) {
             aq.id(R.id.priceLabel).visible();
-            aq.id(R.id.currency).visible();
+            aq.id(R.id.currency).visible().text(conf.getCurrency());
             // A price of exactly 0 hides the whole price row; 12.5 shows as "12.50", using the
             // default locale's decimal separator.
             aq.id(R.id.price).visible().text(String.format(Locale.getDefault(), "%.2f", classified.getPrice()));

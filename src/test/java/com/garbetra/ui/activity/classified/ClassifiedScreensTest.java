@@ -88,6 +88,7 @@ public class ClassifiedScreensTest {
     public void classifiedScreenShowsPriceAndOnlyValidContacts() throws Exception {
         ClassifiedActivity bicycle = classified(1);
         assertEquals(String.format("%.2f", 12.5), ((TextView) bicycle.findViewById(R.id.price)).getText().toString());
+        assertEquals("$", ((TextView) bicycle.findViewById(R.id.currency)).getText().toString());
         assertEquals(View.VISIBLE, bicycle.findViewById(R.id.emailButton).getVisibility());
         assertEquals(View.VISIBLE, bicycle.findViewById(R.id.callClassified).getVisibility());
         // A tag opens the results of its category.

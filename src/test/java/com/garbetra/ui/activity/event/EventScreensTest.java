@@ -72,6 +72,9 @@ public class EventScreensTest {
         Calendar picked = (Calendar) next(calendar).getSerializableExtra(EventResultActivity.EXTRA_CALENDAR);
         assertEquals(10, picked.get(Calendar.DAY_OF_MONTH));
         assertEquals(first.get(Calendar.MONTH), picked.get(Calendar.MONTH));
+        // The calendar is the screen itself: Back closes it.
+        calendar.onBackPressed();
+        assertTrue(calendar.isFinishing());
 
         Calendar day = Calendar.getInstance();
         day.set(2026, Calendar.DECEMBER, 20);
