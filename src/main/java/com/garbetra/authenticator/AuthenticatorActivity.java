@@ -33,6 +33,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity{
 			Logger.d("isLoggedIn: " + isLoggedIn);	
 		    if(isLoggedIn) {
 		        String accType = getString(R.string.api_url);
+		        android.accounts.AccountManager.get(this).addAccountExplicitly(
+		                new android.accounts.Account(arcaAccountManager.getAccount().getEmail(), accType), null, null);
 		        
 				intent.putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, arcaAccountManager.getAccount().getEmail());
 		        intent.putExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE, accType);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Gravity;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.garbetra.App;
 import com.garbetra.R;
 import com.garbetra.location.LocationHelper;
+import com.garbetra.ui.fragment.account.LoginFragment;
 import com.garbetra.util.BannerHelper;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -78,6 +80,9 @@ public abstract class BaseActivity extends ActionBarActivity {
 
         // Every subclass result also reaches the location helper, so subclasses must call super.
         mLocationHelper.onActivityResult(requestCode, resultCode, data);
+        // LoginFragment has no parent fragment, so the Facebook login answers the activity.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (shown instanceof LoginFragment) shown.onActivityResult(requestCode, resultCode, data);
     }
 
     public LocationHelper getLocationHelper() {

@@ -14,6 +14,10 @@ import com.garbetra.authenticator.AuthenticatorActivity;
 import com.garbetra.lib.api.client.model.Account;
 import com.garbetra.ui.fragment.account.LoginFragment;
 import com.garbetra.util.AccountManager;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+import com.facebook.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Serializable;
+import java.lang.reflect.Method;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +121,24 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void facebookAnswerToTheActivityOpensTheSession() throws Exception {
+        // Facebook's server is not on this machine: the SDK's own requests are not sent.
+        Settings.setExecutor(command -> { });
+        mActivity.findViewById(R.id.facebookButton).performClick();
+        Intent facebook = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        // The SDK's login screen answers with its package's own result type.
+        Serializable request = facebook.getSerializableExtra("request");
+        Method success = Class.forName("com.facebook.AuthorizationClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        success.setAccessible(true);
+        AccessToken token = AccessToken.createFromExistingAccessToken("fb-token", null, null,
+                AccessTokenSource.WEB_VIEW, List.of("email"));
+        shadowOf(mActivity).receiveResult(facebook, Activity.RESULT_OK, new Intent()
+                .putExtra("com.facebook.LoginActivity:Result", (Serializable) success.invoke(null, request, token)));
+        assertTrue(Session.getActiveSession().isOpened());
+    }
+
+    @Test
     public void authenticatorReturnsTheAccountAfterLogin() {
         AuthenticatorActivity authenticator = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
         Intent login = shadowOf(authenticator).getNextStartedActivityForResult().intent;
@@ -127,5 +153,8 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(authenticator).getResultCode());
         assertEquals("ann@example.com", shadowOf(authenticator).getResultIntent()
                 .getStringExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME));
+        android.accounts.Account[] added = android.accounts.AccountManager.get(authenticator)
+                .getAccountsByType(authenticator.getString(R.string.api_url));
+        assertEquals("ann@example.com", added[0].name);
     }
 }

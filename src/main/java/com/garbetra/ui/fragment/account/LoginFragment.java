@@ -116,8 +116,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         LoginButton authButton = (LoginButton) rootView.findViewById(R.id.facebookButton);
         // SUPPRESS_SSO forces the web dialog instead of the installed Facebook app.
         authButton.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
-        // The login result is delivered to the parent fragment, so the parent must forward
-        // onActivityResult for the session to complete.
+        // The login result is delivered to the parent fragment, or with none to the activity, so
+        // that one must forward onActivityResult for the session to complete.
         authButton.setFragment(getParentFragment());
         authButton.setReadPermissions(Arrays.asList("email"));
 
