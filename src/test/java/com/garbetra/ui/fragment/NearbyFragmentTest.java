@@ -2,12 +2,15 @@ package com.garbetra.ui.fragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +24,7 @@ import com.garbetra.location.LocationUtils;
 import com.garbetra.ui.activity.NearbyActivity;
 import com.garbetra.ui.fragment.map.MapFragment;
 import com.garbetra.ui.widget.CustomDropBox;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPath;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +73,18 @@ public class NearbyFragmentTest {
 
     private static MapFragment map(NearbyFragment fragment) {
         return (MapFragment) fragment.getChildFragmentManager().findFragmentByTag("map");
+    }
+
+    private static String modeLabel(NearbyFragment fragment) {
+        return ((Button) fragment.getView().findViewById(R.id.viewMode)).getText().toString();
+    }
+
+    /** The first corner of the outline that the map's draw layer draws now. */
+    private static Point outlineStart(MapFragment map) {
+        Canvas canvas = new Canvas();
+        ((ViewGroup) map.getView()).getChildAt(1).draw(canvas);
+        ShadowPath.Point start = shadowOf(shadowOf(canvas).getDrawnPath(0)).getPoints().get(0);
+        return new Point((int) start.getX(), (int) start.getY());
     }
 
     private static List<String> titles(List<Module> modules) {
@@ -104,7 +122,10 @@ public class NearbyFragmentTest {
         // Laid out, the list shows its end, and the second page comes in.
         list.layout(0, 0, 320, 2000);
         ApiServer.waitFor(() -> list.getAdapter().getCount() == 6 + 1);
-        assertEquals("View as map", ((android.widget.Button) fragment.getView().findViewById(R.id.viewMode)).getText().toString());
+        assertEquals("View as map", modeLabel(fragment));
+        fragment.getView().findViewById(R.id.viewMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("View as list", modeLabel(fragment));
     }
 
     @Test
@@ -117,6 +138,7 @@ public class NearbyFragmentTest {
         int w = root.getWidth(), h = root.getHeight();
         // From about -75.02 to the map's middle, -75.0: three listings lie there.
         int west = w * 32 / 100;
+        LatLng corner = map.getMap().getProjection().fromScreenLocation(new Point(west, 0));
         touch(draw, MotionEvent.ACTION_DOWN, west, 0);
         touch(draw, MotionEvent.ACTION_MOVE, w / 2, 0);
         touch(draw, MotionEvent.ACTION_MOVE, w / 2, h);
@@ -128,11 +150,22 @@ public class NearbyFragmentTest {
 
         for (Module m : map.getItems()) assertTrue(map.isItemInPolygon((MapItem) m));
         assertEquals(List.of("North Star Bakery", "Mill Street Books", "Town Tailor"), titles(map.getItems()));
+        // The map has zoomed to the area's items; the outline follows the area, not the finger.
+        Point start = map.getMap().getProjection().toScreenLocation(corner);
+        assertNotEquals(new Point(west, 0), start);
+        assertEquals(start, outlineStart(map));
         fragment.getView().findViewById(R.id.viewMode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = ((android.support.v4.app.ListFragment) fragment.getChildFragmentManager()
                 .findFragmentByTag("list")).getListView();
         assertEquals(3 + 1, list.getAdapter().getCount());
+
+        // Back on the map, the area is still drawn and the button clears it.
+        fragment.getView().findViewById(R.id.viewMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ApiServer.waitFor(() -> label(fragment).equals("Listings found in this area"));
+        assertEquals("Clear area", ((Button) ((ViewGroup) map.getView()).getChildAt(2)).getText().toString());
+        assertEquals(map.getMap().getProjection().toScreenLocation(corner), outlineStart(map));
     }
 
     private static void touch(View view, int action, int x, int y) {

@@ -24,9 +24,11 @@ import com.garbetra.lib.api.client.model.Event;
 import com.garbetra.lib.api.client.model.MapItem;
 import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.location.LocationUtils;
+import com.garbetra.ui.fragment.NearbyFragment;
 import com.garbetra.util.EDirColorTheme;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -79,7 +81,7 @@ public class MapFragment extends SupportMapFragment {
         mDrawView = new DrawView(inflater.getContext());
         root.addView(mDrawView);
         mDrawButton = new Button(inflater.getContext());
-        mDrawButton.setText(R.string.draw_area);
+        mDrawButton.setText(isMapDraw() ? R.string.clear_area : R.string.draw_area);
         mDrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,6 +101,7 @@ public class MapFragment extends SupportMapFragment {
         map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition position) {
+                mDrawView.invalidate();
                 if (mListener != null) mListener.onVisibleRegionChanged();
             }
         });
@@ -114,6 +117,15 @@ public class MapFragment extends SupportMapFragment {
         if (LocationUtils.LAST_LOCATION != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LocationUtils.LAST_LOCATION.getLatitude(),
                     LocationUtils.LAST_LOCATION.getLongitude()), ZOOM_NEAR_ME));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back on the map, the parent's button offers the list again (the list sets it to the map).
+        if (getParentFragment() instanceof NearbyFragment) {
+            ((NearbyFragment) getParentFragment()).setModeListLabel(R.string.view_as_list);
         }
     }
 
@@ -183,8 +195,6 @@ public class MapFragment extends SupportMapFragment {
         if (points.size() < 3) return;
         mPolygon = new ArrayList<>();
         for (Point point : points) mPolygon.add(getMap().getProjection().fromScreenLocation(point));
-        // The traced line is drawn in screen pixels, so the map holds still while it shows.
-        getMap().getUiSettings().setAllGesturesEnabled(false);
         mDrawButton.setText(R.string.clear_area);
         if (mListener != null) mListener.onVisibleRegionChanged();
     }
@@ -193,7 +203,6 @@ public class MapFragment extends SupportMapFragment {
         mPolygon = null;
         mDrawView.mPath.reset();
         mDrawView.invalidate();
-        getMap().getUiSettings().setAllGesturesEnabled(true);
         mDrawButton.setText(R.string.draw_area);
         if (mListener != null) mListener.onVisibleRegionChanged();
     }
@@ -238,6 +247,17 @@ public class MapFragment extends SupportMapFragment {
 
         @Override
         protected void onDraw(Canvas canvas) {
+            // A traced area is drawn from its degrees, so that it keeps its place as the camera moves.
+            if (mPolygon != null) {
+                Projection projection = getMap().getProjection();
+                mPath.reset();
+                for (int i = 0; i < mPolygon.size(); i++) {
+                    Point p = projection.toScreenLocation(mPolygon.get(i));
+                    if (i == 0) mPath.moveTo(p.x, p.y);
+                    else mPath.lineTo(p.x, p.y);
+                }
+                mPath.close();
+            }
             canvas.drawPath(mPath, mPaint);
         }
     }
