@@ -42,7 +42,8 @@ public class EDirColorTheme {
     private static EDirColorTheme instance;
 
     private EDirColorTheme(Context applicationContext, boolean isInEditMode) {
-        mContext = applicationContext;
+        // The process-wide instance keeps the application, never the activity that asked first.
+        mContext = applicationContext.getApplicationContext();
         mResources = mContext.getResources();
 
         int color1 = mResources.getColor(R.color.edirectory_color_1);

@@ -66,17 +66,11 @@ public class StringUtil {
             int endMin = endDate.get(Calendar.MINUTE);
             int endSec = endDate.get(Calendar.SECOND);
 
-            // Each zero field is replaced on its own, pushing a bare date to 23:59:59 of that day.
-            // A time like 00:30:00 becomes 23:30:59.
-            if (endHour == 0) {
+            // A bare date (00:00:00) runs to 23:59:59 of that day; a real time such as 12:00:00
+            // stays as it is.
+            if (endHour == 0 && endMin == 0 && endSec == 0) {
                 endHour = 23;
-            }
-
-            if (endMin == 0) {
                 endMin = 59;
-            }
-
-            if (endSec == 0) {
                 endSec = 59;
             }
 
@@ -98,12 +92,14 @@ public class StringUtil {
 
 
     /**
-     * monthNumber is 1-based, because Calendar.MONTH counts from 0. The day and year come from the
+     * monthNumber is 1-based, because Calendar.MONTH counts from 0. The year comes from the
      * current date. The first letter is uppercased because some locales return lowercase month
      * names.
      */
     public static String getMonthName(int monthNumber){
         Calendar c = Calendar.getInstance();
+        // The first day exists in every month, so today's day cannot roll it into the next one.
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, monthNumber-1);
         StringBuilder monthName = new StringBuilder(SDF.format(c.getTime()));
         String cap = monthName.substring(0, 1).toUpperCase();

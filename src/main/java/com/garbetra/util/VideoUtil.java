@@ -91,10 +91,11 @@ public class VideoUtil {
 
                 @Override
                 public void onGlobalLayout() {
+                    // The content is built once; below API 16 the removal has its older name.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        // Removal only happens on API 16 and above. Below that the listener stays
-                        // registered, and the content is rebuilt on every global layout.
                         webView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        webView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
 

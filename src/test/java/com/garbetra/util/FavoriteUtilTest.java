@@ -1,7 +1,9 @@
 package com.garbetra.util;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.garbetra.lib.api.client.model.Deal;
 import com.garbetra.lib.api.client.model.Event;
@@ -10,6 +12,7 @@ import com.garbetra.ui.widget.FavoriteCheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,19 +79,30 @@ public class FavoriteUtilTest {
     }
 
     @Test
-    public void checkBoxTogglesTheStoredFavorite() {
+    public void checkBoxTogglesTheStoredFavoriteAndAnotherBoxFollows() {
         Application app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Event event = module(new Event(), 3, "Jazz night");
-        FavoriteCheckBox box = new FavoriteCheckBox(app);
+        FavoriteCheckBox box = new FavoriteCheckBox(activity);
+        FavoriteCheckBox twin = new FavoriteCheckBox(activity);
+        LinearLayout boxes = new LinearLayout(activity);
+        for (FavoriteCheckBox b : new FavoriteCheckBox[]{box, twin}) {
+            b.init(event);
+            boxes.addView(b);
+        }
+        activity.setContentView(boxes);
         box.setCheckedLabel("Saved");
         box.setUncheckedLabel("Save");
-        box.init(event);
         assertFalse(box.isChecked());
 
         box.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A bounded run of the broadcasts: boxes that undo each other would never go idle.
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(new FavoriteUtil(app).isFavorite(event));
         assertEquals("Saved", box.getText().toString());
+        // The other box of the same module takes the stored state and leaves the store as it is.
+        assertTrue(twin.isChecked());
+        assertTrue(new FavoriteUtil(app).isFavorite(event));
 
         box.performClick();
         assertFalse(new FavoriteUtil(app).isFavorite(event));

@@ -213,8 +213,11 @@ public class FavoriteCheckBox extends CheckBox implements CompoundButton.OnCheck
 
     // Update state of the checkbox
     private void updateContentState() {
-        // The receiver can fire after init only, so mFavoriteUtil is set whenever this runs.
+        // The receiver can fire after init only, so mFavoriteUtil is set whenever this runs. The
+        // listener is detached meanwhile, so following the store does not toggle it back.
         final boolean checked = mFavoriteUtil.isFavorite(mModule);
+        super.setOnCheckedChangeListener(null);
         setChecked(checked);
+        super.setOnCheckedChangeListener(this);
     }
 }
