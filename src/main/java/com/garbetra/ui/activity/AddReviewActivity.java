@@ -58,9 +58,9 @@ public class AddReviewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The login state is rechecked because RESULT_OK alone does not prove an account exists;
-        // any other outcome closes the screen.
-        if (requestCode == 530 && resultCode == RESULT_OK
-                && mAccountManager.isLoggedIn()) {
+        // any other outcome of the login closes the screen, and other requests' results leave it.
+        if (requestCode != 530) return;
+        if (resultCode == RESULT_OK && mAccountManager.isLoggedIn()) {
             displayReviewForm();
         } else {
             finish();

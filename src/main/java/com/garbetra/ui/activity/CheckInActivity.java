@@ -170,6 +170,7 @@ public class CheckInActivity extends BaseActivity implements
                 mListView.removeHeaderView(mCheckInForm);
                 Toast.makeText(this, R.string.check_in_posted, Toast.LENGTH_SHORT).show();
                 mCheckIns.clear();
+                mAdapter.notifyDataSetChanged();
                 mRequest.asyncGet(1);
             } else {
                 showErrorDialog();
@@ -230,6 +231,13 @@ public class CheckInActivity extends BaseActivity implements
             mProgressDialog = ProgressDialog.show(this, null,
                     getString(R.string.posting_check_in), true, false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A late page must not reach a screen that is gone.
+        mRequest.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.garbetra.R;
@@ -50,8 +51,8 @@ public class CustomFragment extends Fragment implements RequestListener<CustomRe
      */
     private static final String VIDEO_HTML;
     /**
-     * Holds every video WebView this fragment creates, so onPause can stop and detach them. Views
-     * hidden because they have no video info are never added here.
+     * Holds the video WebViews this fragment has shown since the last pause, so onPause can stop,
+     * detach and destroy them. Views hidden because they have no video info are never added here.
      */
     private final List<WebView> mWebViews = new ArrayList<WebView>();
     private ViewGroup mContent;
@@ -117,10 +118,12 @@ public class CustomFragment extends Fragment implements RequestListener<CustomRe
                     if (parent != null) {
                         parent.removeView(webView);
                     }
+                    webView.destroy();
                 } catch (Exception e) {
                     // ignored
                 }
             }
+            mWebViews.clear();
         }
 
         super.onPause();
@@ -382,7 +385,9 @@ public class CustomFragment extends Fragment implements RequestListener<CustomRe
 
     @Override
     public void onFail(Throwable th) {
-
+        if (getActivity() == null) return;
+        mProgressBar.setVisibility(View.GONE);
+        Toast.makeText(getActivity(), R.string.something_wrong_happened_try_again_later, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.google.common.collect.Collections2;
 import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -56,10 +57,10 @@ public class NearbyFragment extends Fragment
     public static final String ARG_MODULE_CLS = "moduleCls";
     public static final String ARG_MODULE_RESULT_CLS = "moduleResultCls";
     /**
-     * This map is static and shared by all instances, and onCreate removes entries from it, so a
-     * module removed once stays removed until the process restarts.
+     * Each instance starts with all four modules, and onCreate removes those the configuration
+     * lacks.
      */
-    private static final Map<Class<? extends BaseResult<? extends MapItem>>, Integer> mModuleMap = Maps.newLinkedHashMap();
+    private final Map<Class<? extends BaseResult<? extends MapItem>>, Integer> mModuleMap = Maps.newLinkedHashMap();
 
     /**
      * This map is also static; positions are rewritten each time the view is built, but any entry
@@ -73,7 +74,7 @@ public class NearbyFragment extends Fragment
     private CustomDropBox mDropBox;
     private Button mModeViewButton;
     private NearByListFragment mListFragment;
-    private Collection<String> mModulesAvailable;
+    private Collection<String> mModulesAvailable = Arrays.asList("listings", "deals", "events", "classifieds");
 
     private String mKeyword;
     private String mWhere;
@@ -82,7 +83,7 @@ public class NearbyFragment extends Fragment
     private Class<? extends Module> mModule = Listing.class;
     private boolean mShowResultAfterSearch = false;
 
-    static {
+    {
         mModuleMap.put(ListingResult.class, R.plurals.listing);
         mModuleMap.put(DealResult.class, R.plurals.deal);
         mModuleMap.put(EventResult.class, R.plurals.event);
@@ -127,8 +128,7 @@ public class NearbyFragment extends Fragment
 
         ConfigurationManager manager = ConfigurationManager.from(getActivity());
         Configuration configuration = manager.restore();
-        // When the configuration has no tabs, mModulesAvailable stays null, and onCreateView and
-        // the search menu will then fail on contains().
+        // When the configuration has no tabs, every module stays available, as in mModuleMap.
         if(configuration.getTabs() != null) {
             mModulesAvailable = Collections2.transform(configuration.getTabs(), new Function<Tab, String>() {
                 @Override

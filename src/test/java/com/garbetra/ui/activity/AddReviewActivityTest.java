@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,9 @@ public class AddReviewActivityTest {
         ConfigurationManager.from(RuntimeEnvironment.getApplication()).save(conf);
 
         final AddReviewActivity activity = Robolectric.buildActivity(AddReviewActivity.class, review(4)).setup().get();
+        // Another request's result leaves the form open.
+        activity.onActivityResult(7, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
         ((RatingBar) activity.findViewById(R.id.rating)).setRating(4);
         ((EditText) activity.findViewById(R.id.title)).setText("Lovely cakes");
         ((EditText) activity.findViewById(R.id.text)).setText("The lemon one is best.");

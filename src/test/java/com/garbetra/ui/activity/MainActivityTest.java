@@ -208,7 +208,10 @@ public class MainActivityTest {
     @Test
     public void eventsHomeListsCategoriesAndFeaturedEvents() throws Exception {
         launch();
-        select("Events");
+        // Paused before either answer, the screen still gets both.
+        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new EventHomeFragment()).commit();
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        mController.pause().resume();
         final ListView list = (ListView) mActivity.findViewById(R.id.listView);
         // The header, six categories, the featured label and two featured events.
         ApiServer.waitFor(() -> list.getAdapter().getCount() == 1 + 6 + 1 + 2);

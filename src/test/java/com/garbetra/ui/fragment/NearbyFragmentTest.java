@@ -16,14 +16,17 @@ import android.widget.ListView;
 
 import com.garbetra.ApiServer;
 import com.garbetra.R;
+import com.garbetra.lib.api.client.model.Configuration;
 import com.garbetra.lib.api.client.model.Event;
 import com.garbetra.lib.api.client.model.Listing;
 import com.garbetra.lib.api.client.model.MapItem;
 import com.garbetra.lib.api.client.model.Module;
+import com.garbetra.lib.api.client.model.Tab;
 import com.garbetra.location.LocationUtils;
 import com.garbetra.ui.activity.NearbyActivity;
 import com.garbetra.ui.fragment.map.MapFragment;
 import com.garbetra.ui.widget.CustomDropBox;
+import com.garbetra.util.ConfigurationManager;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -110,6 +113,26 @@ public class NearbyFragmentTest {
         dialog.getListView().performItemClick(null, 2, 2);
         ApiServer.waitFor(() -> label(fragment).startsWith("3 Events"));
         for (Module m : map(fragment).getItems()) assertTrue(m instanceof Event);
+    }
+
+    @Test
+    public void modulesFollowEachConfiguration() throws Exception {
+        ConfigurationManager manager = ConfigurationManager.from(RuntimeEnvironment.getApplication());
+        Configuration conf = manager.restore();
+        List<Tab> tabs = conf.getTabs();
+        // Without tabs every module stays; without deals they are gone, and back with them.
+        conf.setTabs(null);
+        manager.save(conf);
+        open(null);
+        conf.setTabs(new ArrayList<>(tabs));
+        conf.getTabs().removeIf(tab -> "deals".equals(tab.getLink()));
+        manager.save(conf);
+        open(null);
+        conf.setTabs(tabs);
+        manager.save(conf);
+        final NearbyFragment fragment = open(null);
+        fragment.onItemSelected(1);
+        ApiServer.waitFor(() -> label(fragment).contains("Deal"));
     }
 
     @Test

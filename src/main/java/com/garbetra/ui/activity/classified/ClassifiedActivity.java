@@ -39,17 +39,23 @@ public class ClassifiedActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ClassifiedResult response) {
                     // The response may arrive after the user left. Committing a fragment on a
-                    // finishing activity is skipped for that reason.
+                    // finishing activity is skipped for that reason; one whose state is saved
+                    // fetches again when it is restored, so the commit may be lost.
                     if (!ClassifiedActivity.this.isFinishing() && response.isSuccess()) {
                         // Takes the first result only. The request asks for a single id.
                         ClassifiedOverviewFragment f = ClassifiedOverviewFragment.newInstance((Classified) response.getResults().get(0));
-                        getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commitAllowingStateLoss();
+                    } else {
+                        // An answer without success is told as a failure.
+                        onFail(null);
                     }
                 }
 
                 @Override
                 public void onFail(Throwable t) {
-                    // Any failure ends the screen once the dialog is dismissed with its button.
+                    // Any failure ends the screen once the dialog is dismissed with its button; a
+                    // screen already left shows none.
+                    if (ClassifiedActivity.this.isFinishing()) return;
                     new AlertDialog.Builder(ClassifiedActivity.this).setMessage(R.string.something_wrong_happened_try_again_later).setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

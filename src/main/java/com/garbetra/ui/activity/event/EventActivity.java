@@ -38,17 +38,23 @@ public class EventActivity extends BaseActivity {
                 @Override
                 public void onSuccess(EventResult response) {
                     // This skips the fragment commit when the activity is already finishing, and
-                    // when the response reports no success.
+                    // when the response reports no success. One whose state is saved fetches again
+                    // when it is restored, so the commit may be lost.
                     if (!EventActivity.this.isFinishing() && response.isSuccess()) {
                         // The first result is the requested event.
                         EventOverviewFragment f = EventOverviewFragment.newInstance((Event) response.getResults().get(0));
-                        EventActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commit();
+                        EventActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commitAllowingStateLoss();
+                    } else {
+                        // An answer without success is told as a failure.
+                        onFail(null);
                     }
                 }
 
                 @Override
                 public void onFail(Throwable t) {
-                    // On failure, a dialog is shown whose button closes this screen.
+                    // On failure, a dialog is shown whose button closes this screen; a screen already
+                    // left shows none.
+                    if (EventActivity.this.isFinishing()) return;
                     new AlertDialog.Builder(EventActivity.this).setMessage(R.string.something_wrong_happened_try_again_later).setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -24,8 +24,11 @@ public class EventCalendarActivity extends BaseActivity implements EventCalendar
         setContentView(R.layout.activity_default);
         setupFinishOnUp();
 
-        EventCalendarFragment ecf = EventCalendarFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, ecf).commit();
+        // A recreated screen gets its calendar back from the saved state.
+        if (savedInstanceState == null) {
+            EventCalendarFragment ecf = EventCalendarFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, ecf).commit();
+        }
     }
 
     @Override

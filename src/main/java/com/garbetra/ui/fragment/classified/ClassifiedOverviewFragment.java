@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.garbetra.App;
@@ -116,6 +117,13 @@ public class ClassifiedOverviewFragment extends Fragment implements RequestListe
     }
 
     @Override
+    public void onDestroyView() {
+        // The fetch fills this view only; a new view fetches again.
+        if (mRequest != null) mRequest.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
@@ -186,7 +194,7 @@ public class ClassifiedOverviewFragment extends Fragment implements RequestListe
             final WebView webView = aq.id(R.id.description).getWebView();
             // The description is handed to the WebView as UTF-8 HTML, so markup renders instead of
             // showing as text.
-            webView.loadData(classified.getDescription(), "text/html", Charsets.UTF_8.displayName());
+            webView.loadDataWithBaseURL(null, classified.getDescription(), "text/html", Charsets.UTF_8.displayName(), null);
         } else {
             aq.id(R.id.description).text(classified.getDescription());
         }
@@ -357,7 +365,7 @@ public class ClassifiedOverviewFragment extends Fragment implements RequestListe
 
     @Override
     public void onFail(Throwable throwable) {
-
+        Toast.makeText(getActivity(), R.string.something_wrong_happened_try_again_later, Toast.LENGTH_SHORT).show();
     }
 
     @Override

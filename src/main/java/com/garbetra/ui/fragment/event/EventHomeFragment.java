@@ -96,12 +96,12 @@ public class EventHomeFragment extends Fragment implements RequestListener, Adap
     }
 
     @Override
-    public void onPause() {
-        // Both requests are cancelled on every pause and only started in onCreate, so a pause
-        // before they answer leaves the lists unfilled until the fragment is created again.
+    public void onDestroy() {
+        // Both requests are only started in onCreate, so they run on through a pause and end with
+        // the fragment.
         mCategoryRequest.cancel();
         mEventRequest.cancel();
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -176,19 +176,19 @@ public class EventHomeFragment extends Fragment implements RequestListener, Adap
         // Results can arrive after the fragment has been detached; the inflation below needs an
         // attached activity.
         if (getActivity() != null) {
-            // Wait until both requests have answered
-            if (mCategoryResult == null || mEventResult == null) {
+            // Wait until both requests have answered; one that failed leaves its result null.
+            if (mCategoryRequest.isRunning() || mEventRequest.isRunning()) {
                 return;
             }
 
             // Results are appended, not replaced, so a second successful answer for the same
             // request would add duplicate rows.
-            if (mCategoryResult.getResults() != null) {
+            if (mCategoryResult != null && mCategoryResult.getResults() != null) {
                 mCategories.addAll(mCategoryResult.getResults());
             }
 
             // The event section label is added only when at least one featured event came back.
-            if (mEventResult.getResults() != null && !mEventResult.getResults().isEmpty()) {
+            if (mEventResult != null && mEventResult.getResults() != null && !mEventResult.getResults().isEmpty()) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_event_header_label_view, null);
                 mAdapter.setCustomView(view);
 
@@ -220,10 +220,9 @@ public class EventHomeFragment extends Fragment implements RequestListener, Adap
 
     @Override
     public void onFail(Throwable throwable) {
-        // One failed request shows the empty view right away, even if the other request later
-        // fills the list.
+        // The other request's rows are still shown once it has answered.
         throwable.printStackTrace();
-        mEmptyViewHandle.displayEmptyView();
+        displayData();
     }
 
     @Override

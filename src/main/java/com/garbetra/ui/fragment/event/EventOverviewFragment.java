@@ -107,17 +107,17 @@ public class EventOverviewFragment extends Fragment {
                 @Override
                 public void onSuccess(EventResult result) {
                     // Only the first result is used. An empty or null list leaves the view
-                    // unpopulated, with no message shown.
+                    // unpopulated, with no message shown, and so does a view already gone.
                     List<Event> events = result.getResults();
-                    if (events != null && !events.isEmpty()) {
+                    if (events != null && !events.isEmpty() && getView() != null) {
                         setupViews(events.get(0));
                     }
                 }
 
                 @Override
                 public void onFail(Throwable throwable) {
-                    // The callback can run after detachment, when getActivity() may return null.
-                    Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                    // The callback can run after detachment, when getActivity() returns null.
+                    if (getActivity() != null) Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -189,8 +189,8 @@ public class EventOverviewFragment extends Fragment {
         ((AQuery) aq.id(R.id.place)).text(event.getLocationName(), true);
         if (conf.isHtmlRickText()) {
             WebView webView = aq.id(R.id.description).getWebView();
-            // The charset name is passed as the encoding argument of loadData.
-            webView.loadData(event.getDescription(), "text/html", Charsets.UTF_8.displayName());
+            // With a base URL the markup is read as UTF-8 text, not as URL-escaped data.
+            webView.loadDataWithBaseURL(null, event.getDescription(), "text/html", Charsets.UTF_8.displayName(), null);
         } else {
             ((AQuery) aq.id(R.id.description)).text(event.getDescription(), true);
         }

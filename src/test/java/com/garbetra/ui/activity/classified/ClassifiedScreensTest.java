@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbetra.ApiServer;
 import com.garbetra.R;
+import com.garbetra.lib.api.client.ClientRequest;
+import com.garbetra.lib.api.client.model.Configuration;
 import com.garbetra.lib.api.client.model.Category;
 import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.ui.activity.deal.DealResultActivity;
 import com.garbetra.ui.activity.listing.ListingActivity;
+import com.garbetra.ui.fragment.classified.ClassifiedOverviewFragment;
+import com.garbetra.util.ConfigurationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +124,42 @@ public class ClassifiedScreensTest {
         assertEquals(ListingActivity.class.getName(), listing.getComponent().getClassName());
         assertEquals(1, listing.getLongExtra(ListingActivity.EXTRA_LISTING, 0));
         assertEquals(true, listing.getBooleanExtra(ListingActivity.EXTRA_DEAL, false));
+    }
+
+    @Test
+    public void aRichDescriptionReachesTheWebViewUnescaped() throws Exception {
+        Configuration conf = ConfigurationManager.from(RuntimeEnvironment.getApplication()).restore();
+        conf.setHtmlRickText(true);
+        ConfigurationManager.from(RuntimeEnvironment.getApplication()).save(conf);
+        WebView description = (WebView) classified(1).findViewById(R.id.description);
+        assertEquals("Three gears, new tyres.", shadowOf(description).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void answersAfterTheScreenIsLeftChangeNothing() throws Exception {
+        Intent one = new Intent(RuntimeEnvironment.getApplication(), ClassifiedActivity.class)
+                .putExtra(ClassifiedActivity.EXTRA_CLASSIFIED_ID, 1L);
+        // The classified comes after the screen's state was saved.
+        final ActivityController<ClassifiedActivity> saved = Robolectric.buildActivity(ClassifiedActivity.class, one)
+                .create().start().resume().pause().stop().saveInstanceState(new android.os.Bundle());
+        ApiServer.waitFor(() -> saved.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
+
+        // A classified fetched by its id comes after its screen has gone.
+        ActivityController<ClassifiedActivity> gone = Robolectric.buildActivity(ClassifiedActivity.class, new Intent()).create();
+        gone.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, ClassifiedOverviewFragment.newInstance(1L)).commit();
+        gone.get().getSupportFragmentManager().executePendingTransactions();
+        gone.destroy();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // A screen left before its fetch fails shows no dialog; one still open does.
+        ClientRequest.API_URL = "http://127.0.0.1:1/API/api3.php";
+        Robolectric.buildActivity(ClassifiedActivity.class, one).create().get().finish();
+        open(ClassifiedActivity.class, one);
+        ApiServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbetra.ApiServer;
 import com.garbetra.R;
+import com.garbetra.lib.api.client.ClientRequest;
+import com.garbetra.lib.api.client.model.Configuration;
 import com.garbetra.lib.api.client.model.Category;
 import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.ui.activity.CheckInActivity;
+import com.garbetra.ui.fragment.event.EventOverviewFragment;
+import com.garbetra.util.ConfigurationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,7 +71,9 @@ public class EventScreensTest {
 
     @Test
     public void aCalendarDayOpensThatDaysEventsUnderItsName() throws Exception {
-        EventCalendarActivity calendar = open(EventCalendarActivity.class, new Intent());
+        EventCalendarActivity calendar = Robolectric.buildActivity(EventCalendarActivity.class).setup().recreate().get();
+        // A recreated screen shows its one calendar again.
+        assertEquals(1, ((ViewGroup) calendar.findViewById(R.id.container)).getChildCount());
         GridView days = findGrid(calendar.findViewById(R.id.container));
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
@@ -150,5 +160,41 @@ public class EventScreensTest {
         assertEquals(CheckInActivity.class.getName(), next(activity).getComponent().getClassName());
 
         assertTrue(open(EventActivity.class, new Intent()).isFinishing());
+    }
+
+    @Test
+    public void aRichDescriptionReachesTheWebViewUnescaped() throws Exception {
+        Configuration conf = ConfigurationManager.from(RuntimeEnvironment.getApplication()).restore();
+        conf.setHtmlRickText(true);
+        ConfigurationManager.from(RuntimeEnvironment.getApplication()).save(conf);
+        final EventActivity activity = open(EventActivity.class, new Intent().putExtra(EventActivity.EXTRA_EVENT_ID, 1L));
+        ApiServer.waitFor(() -> activity.findViewById(R.id.description) != null
+                && shadowOf((WebView) activity.findViewById(R.id.description)).getLastLoadDataWithBaseURL() != null);
+        assertEquals("Three bands on the river bank.",
+                shadowOf((WebView) activity.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void answersAfterTheScreenIsLeftChangeNothing() throws Exception {
+        Intent one = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra(EventActivity.EXTRA_EVENT_ID, 1L);
+        // The event comes after the screen's state was saved.
+        final ActivityController<EventActivity> saved = Robolectric.buildActivity(EventActivity.class, one)
+                .create().start().resume().pause().stop().saveInstanceState(new android.os.Bundle());
+        ApiServer.waitFor(() -> saved.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
+
+        ClientRequest.API_URL = "http://127.0.0.1:1/API/api3.php";
+        // An event fetched by its id fails after its screen has gone.
+        ActivityController<EventActivity> gone = Robolectric.buildActivity(EventActivity.class, new Intent()).create();
+        gone.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, EventOverviewFragment.newInstance(1L)).commit();
+        gone.get().getSupportFragmentManager().executePendingTransactions();
+        gone.destroy();
+        // A screen left before its fetch fails shows no dialog; one still open does.
+        Robolectric.buildActivity(EventActivity.class, one).create().get().finish();
+        open(EventActivity.class, one);
+        ApiServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
