@@ -1,9 +1,12 @@
 // Stand-in for the directory site's HTTP API (/API/api3.php), on this machine only. It serves the
 // data in data.json with real filtering, ordering and paging, keeps accounts, check-ins and
 // reviews in memory while it runs, and, used as an HTTP proxy, answers the YouTube and Vimeo
-// oEmbed requests for the videos in its data. Usage: node server.js PORT
+// oEmbed requests for the videos in its data. It speaks HTTPS, with the localhost certificate
+// beside it, and plain HTTP, for the proxy, on the same port. Usage: node server.js PORT
 'use strict';
 const http = require('http');
+const https = require('https');
+const net = require('net');
 const fs = require('fs');
 const path = require('path');
 
@@ -185,7 +188,7 @@ function oembed(target) {
   return key && data.videos[key];
 }
 
-http.createServer((req, res) => {
+function handle(req, res) {
   let body = '';
   req.on('data', chunk => body += chunk);
   req.on('end', () => {
@@ -205,6 +208,18 @@ http.createServer((req, res) => {
     res.writeHead(status, {'Content-Type': 'application/json; charset=utf-8'});
     res.end(JSON.stringify(answer));
   });
-}).listen(+process.argv[2], '127.0.0.1', function () {
+}
+
+const plain = http.createServer(handle);
+const secure = https.createServer({
+  key: fs.readFileSync(path.join(__dirname, 'key.pem')), cert: fs.readFileSync(path.join(__dirname, 'cert.pem'))
+}, handle);
+// A TLS connection opens with a handshake record (22); anything else is plain HTTP.
+net.createServer(socket => socket.once('data', first => {
+  socket.pause();
+  socket.unshift(first);
+  (first[0] === 22 ? secure : plain).emit('connection', socket);
+  process.nextTick(() => socket.resume());
+})).listen(+process.argv[2], '127.0.0.1', function () {
   console.log('directory-api listening on ' + this.address().port);
 });

@@ -109,7 +109,7 @@ public class App extends Application {
 
     public void setupClientRequest() {
 
-        ClientRequest.API_URL = "http://" + (eDirectoryUrl == null ? getString(R.string.api_url) : eDirectoryUrl) + "/API/api3.php";
+        ClientRequest.API_URL = "https://" + (eDirectoryUrl == null ? getString(R.string.api_url) : eDirectoryUrl) + "/API/api3.php";
         ClientRequest.API_KEY = eDirectoryKey == null ? getString(R.string.api_key) : eDirectoryKey;
         ClientRequest.API_USERNAME = getString(R.string.api_username);
         ClientRequest.API_PASSWORD = getString(R.string.api_password);

@@ -11,10 +11,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,14 +43,29 @@ public class ApiServer {
             Matcher m = Pattern.compile("listening on (\\d+)").matcher(String.valueOf(line));
             if (!m.find()) throw new IllegalStateException("API stand-in did not start: " + line);
             sPort = Integer.parseInt(m.group(1));
+            trustStandIn();
         }
         Context context = RuntimeEnvironment.getApplication();
-        ClientRequest.API_URL = "http://127.0.0.1:" + sPort + "/API/api3.php";
+        ClientRequest.API_URL = "https://127.0.0.1:" + sPort + "/API/api3.php";
         ClientRequest.API_KEY = context.getString(R.string.api_key);
         ClientRequest.API_USERNAME = context.getString(R.string.api_username);
         ClientRequest.API_PASSWORD = context.getString(R.string.api_password);
         ClientRequest.EDIR_LANG = context.getString(R.string.edir_lang);
         return sPort;
+    }
+
+    /** Lets HTTPS connections of this JVM trust the stand-in's own certificate. */
+    public static void trustStandIn() throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (InputStream in = new FileInputStream("stubs/directory-api/cert.pem")) {
+            trusted.setCertificateEntry("directory-api", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** Starts the stand-in and stores its configuration, as the app's start does. */

@@ -39,6 +39,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Process server = new ProcessBuilder("node", "stubs/directory-api/server.js", "8780").inheritIO().start();
+        ApiServer.trustStandIn();
         try {
             Thread.sleep(1000);
             // The host device stands where the stand-in's data is.

@@ -2,6 +2,8 @@ package com.garbetra.lib.api.client;
 
 
 import com.garbetra.ApiServer;
+import com.garbetra.App;
+import com.garbetra.R;
 import com.garbetra.lib.api.client.model.CustomResult;
 import com.garbetra.lib.api.client.model.ListingResult;
 import com.garbetra.lib.api.client.model.LoginResult;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,5 +142,12 @@ public class ClientRequestTest {
         Recorder<ListingResult> recorder = get(new ClientRequest.Builder<>(ListingResult.class).create(), 1);
         assertEquals(1, recorder.calls.size());
         assertTrue(recorder.calls.get(0).startsWith("fail"));
+    }
+
+    @Test
+    public void theAppAsksItsSiteOverHttps() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.setupClientRequest();
+        assertEquals("https://" + app.getString(R.string.api_url) + "/API/api3.php", ClientRequest.API_URL);
     }
 }
