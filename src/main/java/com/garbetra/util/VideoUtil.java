@@ -100,7 +100,7 @@ public class VideoUtil {
 
 
                     //calculate the width
-                    int w = (int)Math.ceil(0.95 * (double)webView.getWidth()); // 95% of WebView
+                    int w = (int)Math.ceil(0.95 * webView.getWidth()); // 95% of WebView
                     // Gives a 4:3 box. For example, a 400 px view gives w = ceil(380.0) = 380 and
                     // h = 285.
                     int h = (int)Math.ceil((w * 3.0)/4);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.garbetra.R;
 import com.garbetra.lib.api.client.ClientRequest;
 import com.garbetra.lib.api.client.RequestListener;
-import com.garbetra.lib.api.client.model.Classified;
 import com.garbetra.lib.api.client.model.ClassifiedResult;
 import com.garbetra.ui.activity.BaseActivity;
 import com.garbetra.ui.fragment.classified.ClassifiedOverviewFragment;
@@ -43,7 +42,7 @@ public class ClassifiedActivity extends BaseActivity {
                     // fetches again when it is restored, so the commit may be lost.
                     if (!ClassifiedActivity.this.isFinishing() && response.isSuccess()) {
                         // Takes the first result only. The request asks for a single id.
-                        ClassifiedOverviewFragment f = ClassifiedOverviewFragment.newInstance((Classified) response.getResults().get(0));
+                        ClassifiedOverviewFragment f = ClassifiedOverviewFragment.newInstance(response.getResults().get(0));
                         getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commitAllowingStateLoss();
                     } else {
                         // An answer without success is told as a failure.

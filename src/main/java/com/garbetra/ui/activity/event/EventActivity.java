@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.garbetra.R;
 import com.garbetra.lib.api.client.ClientRequest;
 import com.garbetra.lib.api.client.RequestListener;
-import com.garbetra.lib.api.client.model.Event;
 import com.garbetra.lib.api.client.model.EventResult;
 import com.garbetra.ui.activity.BaseActivity;
 import com.garbetra.ui.fragment.event.EventOverviewFragment;
@@ -42,7 +41,7 @@ public class EventActivity extends BaseActivity {
                     // when it is restored, so the commit may be lost.
                     if (!EventActivity.this.isFinishing() && response.isSuccess()) {
                         // The first result is the requested event.
-                        EventOverviewFragment f = EventOverviewFragment.newInstance((Event) response.getResults().get(0));
+                        EventOverviewFragment f = EventOverviewFragment.newInstance(response.getResults().get(0));
                         EventActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commitAllowingStateLoss();
                     } else {
                         // An answer without success is told as a failure.

@@ -170,7 +170,7 @@ public class EventOverviewFragment extends Fragment {
         AQuery aq = new AQuery(getView());
 
         if (URLUtil.isValidUrl(event.getImageUrl())) {
-            ((AQuery) aq.id(R.id.image).image(event.getImageUrl(), App.imageOpts))
+            aq.id(R.id.image).image(event.getImageUrl(), App.imageOpts)
                     .clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -178,43 +178,43 @@ public class EventOverviewFragment extends Fragment {
                         }
                     });
         } else {
-            ((AQuery) aq.id(R.id.imagePlace)).gone();
+            aq.id(R.id.imagePlace).gone();
         }
 
         ArrayList<Photo> gallery = event.getGallery();
-        ((AQuery) aq.id(R.id.imageCount))
+        aq.id(R.id.imageCount)
                 .text(gallery != null && !gallery.isEmpty() ? gallery.size() + "" : "", true);
 
-        ((AQuery) aq.id(R.id.title)).text(event.getTitle());
-        ((AQuery) aq.id(R.id.place)).text(event.getLocationName(), true);
+        aq.id(R.id.title).text(event.getTitle());
+        aq.id(R.id.place).text(event.getLocationName(), true);
         if (conf.isHtmlRickText()) {
             WebView webView = aq.id(R.id.description).getWebView();
             // With a base URL the markup is read as UTF-8 text, not as URL-escaped data.
             webView.loadDataWithBaseURL(null, event.getDescription(), "text/html", Charsets.UTF_8.displayName(), null);
         } else {
-            ((AQuery) aq.id(R.id.description)).text(event.getDescription(), true);
+            aq.id(R.id.description).text(event.getDescription(), true);
         }
 
         // In HTML mode the expandable section stays visible even when the description is empty.
         if (!conf.isHtmlRickText() && TextUtils.isEmpty(event.getDescription())) {
-            ((AQuery) aq.id(R.id.expandableView)).gone();
+            aq.id(R.id.expandableView).gone();
         }
 
-        ((AQuery) aq.id(R.id.when)).text(EventBind.getWhen(event));
+        aq.id(R.id.when).text(EventBind.getWhen(event));
         
         if (TextUtils.isEmpty(event.getVideoSnippet())) {
-            ((AQuery) aq.id(R.id.videoPlace)).gone();
+            aq.id(R.id.videoPlace).gone();
         } else {
-            ((AQuery) aq.id(R.id.videoPlace)).visible();
+            aq.id(R.id.videoPlace).visible();
             WebView webView = aq.id(R.id.webView).getWebView(); 
             VideoUtil.setupWebView(webView, event.getVideoSnippet());
         }
 
         if (TextUtils.isEmpty(event.getContactName())) {
-            ((AQuery) aq.id(R.id.contactNamePlace)).gone();
+            aq.id(R.id.contactNamePlace).gone();
         } else {
-            ((AQuery) aq.id(R.id.contactNamePlace)).visible();
-            ((AQuery) aq.id(R.id.contactName)).text(event.getContactName());
+            aq.id(R.id.contactNamePlace).visible();
+            aq.id(R.id.contactName).text(event.getContactName());
         }
 
         FlowLayout categoriesView = (FlowLayout) aq.id(R.id.tags).getView();
@@ -229,11 +229,11 @@ public class EventOverviewFragment extends Fragment {
         boolean hasAddress = !TextUtils.isEmpty(event.getLocationInformation());
 
         if (hasAddress) {
-            ((AQuery) aq.id(R.id.address)).text(event.getLocationInformation());
+            aq.id(R.id.address).text(event.getLocationInformation());
         }
 
         if (isGetDirectionsPossible) {
-            ((AQuery) aq.id(R.id.locationPlace).clickable(true))
+            aq.id(R.id.locationPlace).clickable(true)
                     .clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -241,7 +241,7 @@ public class EventOverviewFragment extends Fragment {
                         }
                     });
         } else {
-            ((AQuery) aq.id(R.id.get_directions)).invisible();
+            aq.id(R.id.get_directions).invisible();
         }
 
         if (thereIsModuleLocation) {
@@ -271,15 +271,15 @@ public class EventOverviewFragment extends Fragment {
                                 .makeNormalBmpIcon(getActivity(), R.drawable.ic_events))));
             }
 
-            ((AQuery) aq.id(R.id.maps)).visible();
+            aq.id(R.id.maps).visible();
         } else {
-            ((AQuery) aq.id(R.id.maps)).gone();
+            aq.id(R.id.maps).gone();
         }
 
         // The whole location block is hidden only when there is no coordinate, no address and no
         // directions; any one of these keeps it visible.
         if (!thereIsModuleLocation && !isGetDirectionsPossible && !hasAddress) {
-            ((AQuery) aq.id(R.id.locationPlace)).gone();
+            aq.id(R.id.locationPlace).gone();
         }
 
         FavoriteCheckBox favoriteCheckBox = (FavoriteCheckBox) aq.id(R.id.favorite).getCheckBox();
@@ -294,7 +294,7 @@ public class EventOverviewFragment extends Fragment {
                 && Patterns.EMAIL_ADDRESS.matcher(event.getEmail()).matches();
 
         if (hasValidEmail) {
-            ((AQuery) aq.id(R.id.emailButton).visible())
+            aq.id(R.id.emailButton).visible()
                     .clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -302,10 +302,10 @@ public class EventOverviewFragment extends Fragment {
                         }
                     });
         } else {
-            ((AQuery) aq.id(R.id.emailButton)).gone();
+            aq.id(R.id.emailButton).gone();
         }
 
-        ((AQuery) aq.id(R.id.checkinButton))
+        aq.id(R.id.checkinButton)
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -316,7 +316,7 @@ public class EventOverviewFragment extends Fragment {
         // The website button shows the URL itself as its label.
         boolean hasValidURL = !TextUtils.isEmpty(event.getUrl()) && URLUtil.isValidUrl(event.getUrl());
         if (hasValidURL) {
-            ((AQuery) aq.id(R.id.websiteButton).text(event.getUrl(), true).visible())
+            aq.id(R.id.websiteButton).text(event.getUrl(), true).visible()
                     .clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -324,7 +324,7 @@ public class EventOverviewFragment extends Fragment {
                         }
                     });
         } else {
-            ((AQuery) aq.id(R.id.websiteButton)).gone();
+            aq.id(R.id.websiteButton).gone();
         }
 
         // A phone number that does not match Patterns.PHONE hides the call button, even if the
@@ -332,7 +332,7 @@ public class EventOverviewFragment extends Fragment {
         boolean hasValidPhone = !TextUtils.isEmpty(event.getPhone())
                 && Patterns.PHONE.matcher(event.getPhone()).matches();
         if (hasValidPhone) {
-            ((AQuery) aq.id(R.id.callEvent).visible())
+            aq.id(R.id.callEvent).visible()
                     .clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -340,7 +340,7 @@ public class EventOverviewFragment extends Fragment {
                         }
                     });
         } else {
-            ((AQuery) aq.id(R.id.callEvent)).gone();
+            aq.id(R.id.callEvent).gone();
         }
     }
 
