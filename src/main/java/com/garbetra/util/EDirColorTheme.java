@@ -168,7 +168,7 @@ public class EDirColorTheme {
         StateListDrawable stateDrawable = new StateListDrawable();
         stateDrawable.addState(new int[]{android.R.attr.state_checked}, checked);
         // API >= 11
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             stateDrawable.addState(new int[]{android.R.attr.state_activated}, checked);
         }
         stateDrawable.addState(new int[]{android.R.attr.state_selected}, checked);

@@ -3,11 +3,13 @@ package com.garbetra.util;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -24,7 +26,7 @@ public class VideoUtil {
 
     public static void setupWebView(final WebView webView, final String tag) {
         webView.setScrollbarFadingEnabled(true);
-            webView.setBackgroundColor(0); // transparent
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // The fixed user agent string sets how embed hosts see this view.
             webView.getSettings().setUserAgentString("Android Mozilla/5.0 AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
             webView.getSettings().setJavaScriptEnabled(true);
@@ -57,10 +59,8 @@ public class VideoUtil {
                                 attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                                 attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                                 activity.getWindow().setAttributes(attrs);
-                                if (Build.VERSION.SDK_INT >= 14) {
-                                    // The value 1 is SYSTEM_UI_FLAG_LOW_PROFILE, and 0 clears it.
-                                    // The SDK check keeps these calls off versions below 14.
-                                    activity.getWindow().getDecorView().setSystemUiVisibility(1);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                                    activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                                 }
                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                 activity.getSupportActionBar().hide();
@@ -69,8 +69,8 @@ public class VideoUtil {
                                 attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                                 attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                                 activity.getWindow().setAttributes(attrs);
-                                if (Build.VERSION.SDK_INT >= 14) {
-                                    activity.getWindow().getDecorView().setSystemUiVisibility(0);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                                    activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                                 }
                                 // Leaving fullscreen locks the screen to portrait, while entering
                                 // it lets orientation follow the sensor.

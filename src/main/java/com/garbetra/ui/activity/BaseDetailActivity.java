@@ -40,7 +40,7 @@ public class BaseDetailActivity extends BaseActivity {
         if (tabView != null) {
             // Below API 16 View.setBackground does not exist, so the deprecated call is used
             // there.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 setBackgroundDrawable(tabView, mTheme.getTabItemBg());
             else
                 setBackground(tabView, mTheme.getTabItemBg());
@@ -57,7 +57,7 @@ public class BaseDetailActivity extends BaseActivity {
         view.setBackgroundDrawable(drawable);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBackground(View view, Drawable drawable) {
         view.setBackground(drawable);
     }

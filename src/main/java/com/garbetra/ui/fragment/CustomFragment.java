@@ -291,7 +291,7 @@ public class CustomFragment extends Fragment implements RequestListener<CustomRe
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     activity.getWindow().setAttributes(attrs);
                     // System UI visibility flags exist only from API 14.
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
@@ -305,7 +305,7 @@ public class CustomFragment extends Fragment implements RequestListener<CustomRe
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     activity.getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
@@ -333,7 +333,7 @@ public class CustomFragment extends Fragment implements RequestListener<CustomRe
         webView.getSettings().setJavaScriptEnabled(true);
 
         // These settings apply only below API 18. Plugin-based playback is loaded on demand there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //noinspection all
             webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
             //noinspection all
@@ -403,7 +403,7 @@ public class CustomFragment extends Fragment implements RequestListener<CustomRe
         temp.append("<!DOCTYPE html>\n")
             .append("<html>\n")
             .append("<head>")
-            .append((Build.VERSION.SDK_INT < 19) ? "<meta name=\"viewport\" content=\"width=device-width, target-densityDpi=device-dpi\">" : "<meta name=\"viewport\" content=\"width=device-height, user-scalable=yes\">")
+            .append((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ? "<meta name=\"viewport\" content=\"width=device-width, target-densityDpi=device-dpi\">" : "<meta name=\"viewport\" content=\"width=device-height, user-scalable=yes\">")
             .append("<style>")
             .append("body {margin: 0;}")
             .append("</style>")

@@ -61,9 +61,8 @@ public class FavoriteCheckBox extends CheckBox implements CompoundButton.OnCheck
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FavoriteCheckBox, defStyle, 0);
 
-        // index 0: checked label, index 1: unchecked label
-        setCheckedLabel(a.getString(0));
-        setUncheckedLabel(a.getString(1));
+        setCheckedLabel(a.getString(R.styleable.FavoriteCheckBox_checkedLabel));
+        setUncheckedLabel(a.getString(R.styleable.FavoriteCheckBox_uncheckedLabel));
         // Labels must be read before recycle(); the TypedArray is invalid afterwards.
         a.recycle();
 

@@ -37,9 +37,8 @@ public class TintedButton extends Button {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintedButton, defStyle, 0);
             try {
 
-            // index 0: text color tint, index 1: background color tint
-            mTextColorValue = a.getInt(0, 0);
-            mBackgroundColorValue = a.getInt(1, 0);
+            mTextColorValue = a.getInt(R.styleable.TintedButton_tintText, 0);
+            mBackgroundColorValue = a.getInt(R.styleable.TintedButton_tintTextBackground, 0);
 
         } finally {
             a.recycle();

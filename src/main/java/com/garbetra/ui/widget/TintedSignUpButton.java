@@ -38,14 +38,11 @@ public class TintedSignUpButton extends Button{
 
     public TintedSignUpButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Indexes follow the styleable's attribute order, so reordering attributes in XML breaks
-        // these reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintedSignUpButton, defStyle, 0);
         try {
 
-            // index 0: text color tint, index 1: border color tint
-            mTextColorValue = a.getInt(0, 0);
-            mBorderColor = a.getInt(1, 0);
+            mTextColorValue = a.getInt(R.styleable.TintedSignUpButton_tintText, 0);
+            mBorderColor = a.getInt(R.styleable.TintedSignUpButton_tintTextBorder, 0);
 
         } finally {
             a.recycle();

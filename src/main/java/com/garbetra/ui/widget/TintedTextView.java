@@ -33,10 +33,9 @@ public class TintedTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintedTextView, defStyle, 0);
         try {
 
-            // index 0: text color, index 1: background color, index 2: drawable color
-            mTextColorValue = a.getInt(0, 0);
-            mBackgroundColorValue = a.getInt(1, 0);
-            mDrawablesColorValue = a.getInt(2, 0);
+            mTextColorValue = a.getInt(R.styleable.TintedTextView_tintText, 0);
+            mBackgroundColorValue = a.getInt(R.styleable.TintedTextView_tintTextBackground, 0);
+            mDrawablesColorValue = a.getInt(R.styleable.TintedTextView_tintTextDrawables, 0);
 
         } finally {
             a.recycle();
