@@ -53,8 +53,7 @@ public class PaginationHelper implements AbsListView.OnScrollListener {
     private View buildProgressFooter() {
         // Inflated against the list for its layout params but not attached, so the frame can add
         // and remove it later.
-        View ret = LayoutInflater.from(mContext).inflate(R.layout.list_loading_footer_view, mListView, false);
-        return ret;
+        return LayoutInflater.from(mContext).inflate(R.layout.list_loading_footer_view, mListView, false);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.garbetra.util;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v7.app.ActionBarActivity;
@@ -169,10 +168,6 @@ public class VideoUtil {
                     "p { width: 100%; }" +
                     "</style>" +
                     "</head><body>";
-
-
-            final float d = Resources.getSystem().getDisplayMetrics().density;
-            final int pad = (int) Math.ceil(9 * d);
 
 
             resultValue = htmlHeader + htmlContent + "</body></html>";

@@ -219,10 +219,9 @@ public class CheckInActivity extends BaseActivity implements
             // Request code 307 must match the check in onActivityResult.
             startActivityForResult(intent, 307);
         } else {
-            Class<AddCheckInResult> resultClass = AddCheckInResult.class;
             String quickTip = mQuickTip.getText().toString();
             ClientRequest request =
-                    new ClientRequest.Builder(resultClass, mCheckInModule,
+                    new ClientRequest.Builder(AddCheckInResult.class, mCheckInModule,
                             mModule.getId(), mAccountManager.getAccount(), quickTip).create();
             request.setRequestListener(this);
             request.asyncPost();

@@ -187,13 +187,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private void login() {
-        Class<LoginResult> clazz = LoginResult.class;
         String email = mEmailView.getText().toString();
         String password = mPasswordView.getText().toString();
 
         // The request is posted before the progress dialog is created; the listener relies on
         // mProgressDialog, so a response arriving first would find the previous or no dialog.
-        final ClientRequest request = new ClientRequest.Builder(clazz, email, password).create();
+        final ClientRequest request = new ClientRequest.Builder(LoginResult.class, email, password).create();
         request.setRequestListener(mLoginRequestListener);
         request.asyncPost();
 

@@ -56,7 +56,6 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     }
 
     private void signUp() {
-        Class<SignUpResult> clazz = SignUpResult.class;
         String email = mEmailView.getText().toString();
         String firstName = mFirstNameView.getText().toString();
         String lastLame = mLastNameView.getText().toString();
@@ -65,7 +64,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 
         // Builder argument order is email, password, retype, first name, last name; swapping these
         // sends fields under the wrong names.
-        ClientRequest request = new ClientRequest.Builder(clazz, email, password, retypePassword, firstName, lastLame).create();
+        ClientRequest request = new ClientRequest.Builder(SignUpResult.class, email, password, retypePassword, firstName, lastLame).create();
         request.setRequestListener(new RequestListener<SignUpResult>() {
 
             @Override

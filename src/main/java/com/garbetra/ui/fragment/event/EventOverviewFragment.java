@@ -86,10 +86,9 @@ public class EventOverviewFragment extends Fragment {
         Configuration conf = ConfigurationManager.from(getActivity()).restore();
         // The layout depends on the stored configuration: a WebView description for HTML rich
         // text, plain text otherwise. setupViews reads the same flag, so both places must agree.
-        View view = conf.isHtmlRickText()
+        return conf.isHtmlRickText()
                 ? inflater.inflate(R.layout.fragment_event_overview_webview, container, false)
                 : inflater.inflate(R.layout.fragment_event_overview, container, false);
-        return view;
     }
 
     @Override
