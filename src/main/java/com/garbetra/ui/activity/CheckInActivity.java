@@ -76,7 +76,7 @@ public class CheckInActivity extends BaseActivity implements
         mRequest.asyncGet();
         mHelper.setLoadingVisibility(true);
         // Called once at start so the counter and submit state are right before any typing.
-        handleCheckInHandler();
+        updateCharsRemain();
     }
 
     private void buildCheckInForm(ListView listView, Module module) {
@@ -101,7 +101,7 @@ public class CheckInActivity extends BaseActivity implements
 
             @Override
             public void afterTextChanged(Editable text) {
-                handleCheckInHandler();
+                updateCharsRemain();
             }
         });
 
@@ -125,7 +125,7 @@ public class CheckInActivity extends BaseActivity implements
         listView.addHeaderView(mCheckInForm, null, false);
     }
 
-    private void handleCheckInHandler() {
+    private void updateCharsRemain() {
         int typedCharsLength = mQuickTip.getText().length();
         int remainCharsLength = MAX_CHARS - typedCharsLength;
         // Submit is enabled only for 1 to 149 characters; at exactly 150 remain is 0 and it stays

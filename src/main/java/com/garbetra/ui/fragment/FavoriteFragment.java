@@ -225,7 +225,7 @@ public class FavoriteFragment extends Fragment {
         private OnModuleSelectionListener mListener;
         private FavoriteUtil mFavoriteUtil;
         private ModuleAdapter<T> mAdapter;
-        private EmptyViewHandle mHandler;
+        private EmptyViewHandle mEmptyViewHandle;
         private AsyncTask<Void, Void, List<T>> mLoadTask;
 
         public static <E extends Module> ModuleFavoriteFragment<E> newInstance(
@@ -297,7 +297,7 @@ public class FavoriteFragment extends Fragment {
             listView.setDrawSelectorOnTop(true);
             // EmptyViewHandle switches the list between the progress view and the module-specific
             // empty view.
-            mHandler = new EmptyViewHandle(listView, emptyView);
+            mEmptyViewHandle = new EmptyViewHandle(listView, emptyView);
 
             return rootView;
         }
@@ -326,7 +326,7 @@ public class FavoriteFragment extends Fragment {
 
                     @Override
                     protected void onPreExecute() {
-                        mHandler.displayProgressView();
+                        mEmptyViewHandle.displayProgressView();
                     }
 
                     @Override
@@ -338,7 +338,7 @@ public class FavoriteFragment extends Fragment {
 
                     @Override
                     protected void onPostExecute(List<T> list) {
-                        mHandler.displayEmptyView();
+                        mEmptyViewHandle.displayEmptyView();
 
                         // The adapter is cleared before refilling so favorites removed elsewhere
                         // disappear. A null result leaves the list empty.

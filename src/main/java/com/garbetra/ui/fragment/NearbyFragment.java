@@ -328,13 +328,13 @@ public class NearbyFragment extends Fragment
                 builder.keyword(mKeyword);
             }
 
-            LatLngBounds mBounds = mMapFragment.getLatLngBounds();
-            if(mBounds != null) {
+            LatLngBounds bounds = mMapFragment.getLatLngBounds();
+            if(bounds != null) {
                 builder.bounds(
-                        mBounds.southwest.latitude,
-                        mBounds.southwest.longitude,
-                        mBounds.northeast.latitude,
-                        mBounds.northeast.longitude
+                        bounds.southwest.latitude,
+                        bounds.southwest.longitude,
+                        bounds.northeast.latitude,
+                        bounds.northeast.longitude
                 );
             }
 

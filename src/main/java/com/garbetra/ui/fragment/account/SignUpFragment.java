@@ -58,13 +58,13 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     private void signUp() {
         String email = mEmailView.getText().toString();
         String firstName = mFirstNameView.getText().toString();
-        String lastLame = mLastNameView.getText().toString();
+        String lastName = mLastNameView.getText().toString();
         String password = mPasswordView.getText().toString();
         String retypePassword = mConfirmPasswordView.getText().toString();
 
         // Builder argument order is email, password, retype, first name, last name; swapping these
         // sends fields under the wrong names.
-        ClientRequest request = new ClientRequest.Builder(SignUpResult.class, email, password, retypePassword, firstName, lastLame).create();
+        ClientRequest request = new ClientRequest.Builder(SignUpResult.class, email, password, retypePassword, firstName, lastName).create();
         request.setRequestListener(new RequestListener<SignUpResult>() {
 
             @Override
